@@ -850,6 +850,12 @@ public final class DB_Anfragen extends DB_Verbinder {
 	    s_insert.setString(2, alterName);
 
 	    s_insert.executeUpdate();
+
+	    // die Schüler der Klasse bleiben der umbenannten Klasse zugeordnet
+	    s_insert = this.conn.prepareStatement("UPDATE gehtin SET klname=? WHERE klname=?");
+	    s_insert.setString(1, neuerName);
+	    s_insert.setString(2, alterName);
+	    s_insert.executeUpdate();
 	} catch (SQLException ex) {
 	    Hilfsfunktionen.myDebug("Fehler in saveNeuenKlassennnamen(): " + ex.getLocalizedMessage());
 	}
