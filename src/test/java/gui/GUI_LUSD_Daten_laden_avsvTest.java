@@ -61,7 +61,7 @@ class GUI_LUSD_Daten_laden_avsvTest {
         SwingUtilities.invokeAndWait(((JButton) TestDB.feld(starter, "lusdImport"))::doClick);
         fenster = TestDB.warteAuf(GUI_LUSD_Daten_laden_avsv.class);
         // beim Anzeigen werden die Zeichensätze geladen und windows-1252 gewählt
-        while (((JComboBox<?>) TestDB.feld(fenster, "charset")).getSelectedIndex() <= 0) {
+        for (int i = 0; i < 100 && ((JComboBox<?>) TestDB.feld(fenster, "charset")).getSelectedIndex() <= 0; i++) {
             Thread.sleep(50);
         }
         assertFalse(starter.isVisible());
