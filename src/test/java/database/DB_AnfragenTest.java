@@ -2,7 +2,6 @@ package database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import datatypes.FachMitNote;
@@ -95,7 +94,7 @@ class DB_AnfragenTest {
         assertEquals(List.of(db.getSIDFromNameKlasse("Adam, Eva", "5A"), sid), db.getSIDsFromKlasse("5A"));
         assertEquals(sid, db.getSIDFromNameKlasseJgst("Müller, Jörg", "5A", "5"));
         assertEquals(-1, db.getSIDFromNameKlasse("Müller, Jörg", "5B"));
-        assertNotEquals(sid, db.getSIDFromNameKlasseJgst("Müller, Jörg", "5A", "E1"));
+        assertEquals(-1, db.getSIDFromNameKlasseJgst("Müller, Jörg", "5A", "E1"));
         assertEquals(List.of("MUE", "SCH"), db.getLehrerFromKlasse("5A"));
     }
 
@@ -137,6 +136,7 @@ class DB_AnfragenTest {
     void einstellungenLesenUndSchreiben() {
         assertEquals("2", db.getConfigWert("dbversion"));
         assertEquals("2", db.getWertFromGlobaleKonfiguration("dbversion"));
+        assertEquals("", db.getConfigWert("gibtsnicht"));
 
         assertTrue(db.updateWertToGlobaleKonfiguration("laf", "Nimbus"));
         assertEquals("Nimbus", db.getWertFromGlobaleKonfiguration_LAF("laf"));
