@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -50,6 +51,9 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
     private ArrayList<String> avsvListe = new ArrayList<>();
     // Empty until a file has been read; afterwards the chooser opens on that file again.
     private String importPfad = "";
+    // The thread that processes the chosen file or saves the data. While it runs, neither another
+    // file nor a save is started, because both threads share daten and avsvListe.
+    private Thread verarbeitung = new Thread();
 
     // The components must exist before the help text is set, so initComponents runs first.
     public GUI_LUSD_Daten_laden_avsv(GUI_Starter gui_starter, DB_Anfragen db) {
@@ -230,6 +234,9 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
     }
 
     private void load_import_fileActionPerformed(ActionEvent evt) {
+        if (verarbeitung.isAlive()) {
+            return;
+        }
         final JFileChooser chooser = new JFileChooser();
         chooser.setApproveButtonText("Daten einlesen");
         chooser.setMultiSelectionEnabled(false);
@@ -257,8 +264,8 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
                 return "*.csv";
             }
         });
-        chooser.showOpenDialog(null);
-        if (chooser.getSelectedFile() != null) {
+        // Only a file confirmed with "Daten einlesen" is read; cancel leaves the last import as it is.
+        if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
             importoutput.setText("");
             if (rb_lusdxml.isSelected()) {
                 this.daten = XLSXReader.readXLSX2CSV(chooser.getSelectedFile().getAbsolutePath());
@@ -279,6 +286,9 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
     }
 
     private void saveActionPerformed(ActionEvent evt) {
+        if (verarbeitung.isAlive()) {
+            return;
+        }
         // Both conditions are checked: at least one student must have been parsed, and the button
         // must already have been enabled by a real charset choice.
         if (!save.isEnabled() || avsvListe.isEmpty()) {
@@ -396,21 +406,26 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
                     + "iSchuelervorname: " + iSchuelervorname + "\n"
                     + "iSchuelerSV: " + iSchuelerSV + "\n"
                     + "iSchuelerAV: " + iSchuelerAV + "\n");
-            // All five columns are required; if one is missing, no data row is processed.
+            // All five columns are required; if one is missing, no data row is processed. Like
+            // every change of the frame, the dialog is shown on the event thread.
             if (fehler) {
-                new GUI_ErrorDialog(getThis(), true, "Die Datei konnte nicht eingelesen werden. Sie entspricht nicht den Voraussetzungen. Bitte prüfen Sie die Datei.\nEvtl. ist der Zeichensatz nicht richtig eingestellt. Testen Sie ggf. UTF-8 oder windows-1252.", "Fehler").setVisible(true);
+                SwingUtilities.invokeLater(() -> new GUI_ErrorDialog(getThis(), true, "Die Datei konnte nicht eingelesen werden. Sie entspricht nicht den Voraussetzungen. Bitte prüfen Sie die Datei.\nEvtl. ist der Zeichensatz nicht richtig eingestellt. Testen Sie ggf. UTF-8 oder windows-1252.", "Fehler").setVisible(true));
             } else {
                 Hilfsfunktionen.myDebug("### Keine Fehler beim Parsen der Spaltenköpfe ###");
                 Hilfsfunktionen.myDebug("\n--- Verarbeite " + (daten.size() - 1) + " Datensätze ---\n");
                 avsvListe.clear();
-                importoutput.setText("");
+                SwingUtilities.invokeLater(() -> importoutput.setText(""));
                 JProgressBar pb = getPB();
                 // The maximum is size - 1 because the header row is not counted; the value runs
                 // from 1 to size - 1.
-                pb.setMaximum(daten.size() - 1);
-                pb.setValue(0);
+                final int maximum = daten.size() - 1;
+                SwingUtilities.invokeLater(() -> {
+                    pb.setMaximum(maximum);
+                    pb.setValue(0);
+                });
                 for (int i = 1; i < daten.size(); i++) {
-                    pb.setValue(i);
+                    final int wert = i;
+                    SwingUtilities.invokeLater(() -> pb.setValue(wert));
                     Hilfsfunktionen.myDebug("INFO Datensatz: " + i + ", Zeile: " + (i + 1) + " --> " + daten.get(i));
                     final String nachname, vorname, klasse, av, sv;
                     // The quotes are removed in the list itself, so every later read of row i sees
@@ -425,8 +440,9 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
                             Hilfsfunktionen.myDebug("TEST: Zeile:" + (i + 1) + " -> " + daten.get(i));
                             daten.set(i, daten.get(i).replaceAll("\"", ""));
                             tmp = daten.get(i);
-                            // zu kurze Zeile: mit den Folgezeilen bis zur Endmarkierung zusammensetzen
-                            if (tmp.split(";").length < 20) {
+                            // zu kurze Zeile: mit den Folgezeilen bis zur Endmarkierung oder zum
+                            // Dateiende zusammensetzen; die letzte Zeile bleibt, wie sie ist
+                            if (tmp.split(";").length < 20 && i + 1 < daten.size()) {
                                 Hilfsfunktionen.myDebug("INFO evtl. kaputte Zeile --> " + tmp);
                                 i = i + 1;
                                 int x = i;
@@ -437,12 +453,14 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
                                     daten.set(x, daten.get(x).replaceAll("\"", ""));
                                     tmp += daten.get(x);
                                     x++;
-                                } while (!daten.get(x).endsWith(";;;;;;;;;;;;;;;;;;;;"));
-                                tmp += daten.get(x);
+                                } while (x < daten.size() && !daten.get(x).endsWith(";;;;;;;;;;;;;;;;;;;;"));
+                                if (x < daten.size()) {
+                                    tmp += daten.get(x);
+                                }
                                 Hilfsfunktionen.myDebug("INFO zusammengesetzte Zeile1: " + tmp);
                                 Hilfsfunktionen.myDebug("TEST zusammengesetzte Zeile1 Länge: " + tmp.length());
-                                // Sets i to the terminating row so the for loop's i++ continues
-                                // after the merged rows.
+                                // Sets i to the terminating row (or past the last row) so the for
+                                // loop's i++ continues after the merged rows.
                                 i = x;
                                 Hilfsfunktionen.myDebug("TEST neues i=" + i + " Zeile: " + (i + 1));
                             }
@@ -463,7 +481,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
                             if (nachname.trim().isEmpty()) {
                                 Hilfsfunktionen.myDebug("### Überspringe Zeile, da leeres Feld! ###");
                             } else {
-                                importoutput.setText(importoutput.getText() + nachname + ", " + vorname + " (" + klasse + ", AV: " + iAV + ", SV: " + iSV + ")\n");
+                                SwingUtilities.invokeLater(() -> importoutput.append(nachname + ", " + vorname + " (" + klasse + ", AV: " + iAV + ", SV: " + iSV + ")\n"));
                                 // The field order and the "###" separator form the entry format
                                 // that saveAVSV_LUSD receives.
                                 avsvListe.add(nachname + "###" + vorname + "###" + klasse + "###" + iAV + "###" + iSV);
@@ -478,13 +496,15 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
             } // else
             // Saving is enabled only with at least one student and a real charset choice, even for
             // .xlsx input.
-            if (avsvListe.isEmpty() || charset.getSelectedIndex() <= 0) {
-                save.setEnabled(false);
-            } else {
-                importoutput.setText(importoutput.getText() + "---------------------------------------------------------------------\nDaten von " + avsvListe.size() + " Schülerinnen und Schüler importiert");
-                importoutput.setCaretPosition(importoutput.getText().length());
-                save.setEnabled(true);
-            }
+            SwingUtilities.invokeLater(() -> {
+                if (avsvListe.isEmpty() || charset.getSelectedIndex() <= 0) {
+                    save.setEnabled(false);
+                } else {
+                    importoutput.setText(importoutput.getText() + "---------------------------------------------------------------------\nDaten von " + avsvListe.size() + " Schülerinnen und Schüler importiert");
+                    importoutput.setCaretPosition(importoutput.getText().length());
+                    save.setEnabled(true);
+                }
+            });
         } // run1
     }; // run1
 
@@ -495,7 +515,8 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
         this.daten = daten;
         System.out.println("ANZAHL ZEILEN AUS DATEI: " + this.daten.size());
         // Each file choice starts a new thread with the same Runnable.
-        new Thread(runVerarbeitung1).start();
+        verarbeitung = new Thread(runVerarbeitung1);
+        verarbeitung.start();
     }
 
     /**
@@ -522,7 +543,8 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
 
     private void saveDatenLUSD_AVSV() {
         Hilfsfunktionen.myDebug("TEST saveDatenLUSD_AVSV....");
-        new Thread(runVerarbeitung2).start();
+        verarbeitung = new Thread(runVerarbeitung2);
+        verarbeitung.start();
     }
 
     // Variables declaration - do not modify                     

@@ -19,9 +19,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -68,11 +73,28 @@ class GUI_LUSD_Daten_laden_avsvTest {
     }
 
     @SuppressWarnings("unchecked")
-    private List<String> verarbeite(ArrayList<String> daten) {
+    private List<String> verarbeite(ArrayList<String> daten) throws Exception {
         ((ArrayList<String>) TestDB.feld(fenster, "daten")).clear();
         ((ArrayList<String>) TestDB.feld(fenster, "daten")).addAll(daten);
         ((Runnable) TestDB.feld(fenster, "runVerarbeitung1")).run();
+        // die Ausgabe wird im Event-Thread geschrieben
+        SwingUtilities.invokeAndWait(() -> { });
         return (List<String>) TestDB.feld(fenster, "avsvListe");
+    }
+
+    private void starteVerarbeitung(ArrayList<String> daten) throws Exception {
+        Method verarbeite = GUI_LUSD_Daten_laden_avsv.class.getDeclaredMethod("verarbeiteDatenLUSD_AVSV", ArrayList.class);
+        verarbeite.setAccessible(true);
+        verarbeite.invoke(fenster, daten);
+    }
+
+    private String warteAufAusgabe(String ende) throws InterruptedException {
+        String text = "";
+        for (int i = 0; i < 100 && !text.endsWith(ende); i++) {
+            Thread.sleep(50);
+            text = ((JTextArea) TestDB.feld(fenster, "importoutput")).getText();
+        }
+        return text;
     }
 
     @AfterEach
@@ -140,10 +162,69 @@ class GUI_LUSD_Daten_laden_avsvTest {
     }
 
     @Test
+    void kurzeZeileAmDateiendeWirdEingelesen() throws Exception {
+        // die letzte Zeile ist kürzer als 20 Felder
+        assertEquals(List.of(ERWARTET.get(0), ERWARTET.get(3)), verarbeite(new ArrayList<>(List.of(KOPF, SAETZE.get(0), "Testschule;2026;5a;Neu;Nina;1;1"))));
+        assertTrue(((JButton) TestDB.feld(fenster, "save")).isEnabled());
+        // ein umbrochener Datensatz am Dateiende, ohne Zeile mit Endmarkierung
+        assertEquals(List.of(ERWARTET.get(3)), verarbeite(new ArrayList<>(List.of(KOPF, "Testschule;2026;5a;Neu;Nina;", "1;1" + REST))));
+    }
+
+    @Test
+    void abbrechenImDateidialogLiestNichtsNeuEin() throws Exception {
+        Path datei = Files.createTempFile("lusd", ".csv");
+        Files.write(datei, List.of(KOPF, SAETZE.get(0)), Charset.forName("windows-1252"));
+        ((JRadioButton) TestDB.feld(fenster, "rb_lusdcsv")).setSelected(true);
+        waehleImDateidialog(chooser -> {
+            chooser.setSelectedFile(datei.toFile());
+            chooser.approveSelection();
+        });
+        String ausgabe = warteAufAusgabe("Daten von 1 Schülerinnen und Schüler importiert");
+        assertTrue(ausgabe.startsWith("Müller, Jörg (5A, AV: 2, SV: 3)\n"), ausgabe);
+
+        Files.write(datei, List.of(KOPF, SAETZE.get(0), SAETZE.get(4)), Charset.forName("windows-1252"));
+        waehleImDateidialog(JFileChooser::cancelSelection);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(ausgabe, ((JTextArea) TestDB.feld(fenster, "importoutput")).getText());
+        assertEquals(List.of(ERWARTET.get(0)), TestDB.feld(fenster, "avsvListe"));
+    }
+
+    private void waehleImDateidialog(Consumer<JFileChooser> aktion) throws Exception {
+        SwingUtilities.invokeLater(((JButton) TestDB.feld(fenster, "load_import_file"))::doClick);
+        JDialog dialog = TestDB.warteAuf(JDialog.class);
+        SwingUtilities.invokeAndWait(() -> aktion.accept((JFileChooser) dialog.getContentPane().getComponent(0)));
+    }
+
+    @Test
+    void speichernWaehrendDerVerarbeitungWirdNichtAusgefuehrt() throws Exception {
+        verarbeite(new ArrayList<>(List.of(KOPF, SAETZE.get(0))));
+        // eine neue Datei, deren Verarbeitung erst weiterläuft, wenn der Test sie freigibt
+        CountDownLatch weiter = new CountDownLatch(1);
+        starteVerarbeitung(new ArrayList<>(List.of(KOPF, SAETZE.get(4))) {
+            @Override
+            public String get(int index) {
+                try {
+                    weiter.await();
+                } catch (InterruptedException ex) {
+                    throw new AssertionError(ex);
+                }
+                return super.get(index);
+            }
+        });
+        SwingUtilities.invokeAndWait(((JButton) TestDB.feld(fenster, "save"))::doClick);
+        // Zeit, in der ein trotzdem gestartetes Speichern abliefe
+        Thread.sleep(300);
+        weiter.countDown();
+
+        warteAufAusgabe("Daten von 1 Schülerinnen und Schüler importiert");
+        assertEquals(List.of(ERWARTET.get(1)), TestDB.feld(fenster, "avsvListe"));
+        assertEquals("4", db.getAlleSchuelerAusKlasse("5A").get(1).getAv());
+        assertTrue(fenster.isDisplayable());
+    }
+
+    @Test
     void dateiOhneNoteSVZeigtFehler() throws Exception {
-        Method verarbeite = GUI_LUSD_Daten_laden_avsv.class.getDeclaredMethod("verarbeiteDatenLUSD_AVSV", ArrayList.class);
-        verarbeite.setAccessible(true);
-        verarbeite.invoke(fenster, new ArrayList<>(List.of(KOPF.replace("Note_SV", "Note_XY"), SAETZE.get(0))));
+        starteVerarbeitung(new ArrayList<>(List.of(KOPF.replace("Note_SV", "Note_XY"), SAETZE.get(0))));
 
         GUI_ErrorDialog fehler = TestDB.warteAuf(GUI_ErrorDialog.class);
         assertEquals("Fehler", fehler.getTitle());
