@@ -128,6 +128,22 @@ public final class DB_Anfragen extends DB_Verbinder {
 	    this.getConn().setAutoCommit(true);
 	} catch (SQLException ex) {
 	    Hilfsfunktionen.myDebug("Fehler in saveKlassen(): " + ex.getLocalizedMessage());
+	    verwerfeTransaktion();
+	}
+    }
+
+    /**
+     * Verwirft nach einem Fehler die halb ausgeführte Transaktion eines Batches und schaltet
+     * autocommit wieder ein, damit spätere Änderungen nicht in ihr liegen bleiben.
+     */
+    private void verwerfeTransaktion() {
+	try {
+	    if (!this.getConn().getAutoCommit()) {
+		this.getConn().rollback();
+		this.getConn().setAutoCommit(true);
+	    }
+	} catch (SQLException ex) {
+	    Hilfsfunktionen.myDebug("Fehler in verwerfeTransaktion(): " + ex.getLocalizedMessage());
 	}
     }
 
@@ -174,6 +190,9 @@ public final class DB_Anfragen extends DB_Verbinder {
 
 	    stm.close();
 	    suchErgebnis.close();
+	    // eine hier geöffnete Verbindung wird wieder geschlossen
+	    if (ds != this.getConn())
+		ds.close();
 	} catch (ClassNotFoundException | SQLException ex) {
 	    Hilfsfunktionen.myDebug("FEHLER in getWertFromGlobaleKonfiguration(): " + ex.getLocalizedMessage());
 	}
@@ -193,11 +212,14 @@ public final class DB_Anfragen extends DB_Verbinder {
 
 	    // This writes to the laf table, the one getWertFromGlobaleKonfiguration_LAF reads, not to
 	    // config.
-	    PreparedStatement stm = ds.prepareStatement("UPDATE laf SET value=? WHERE key=?");
-	    stm.setString(1, value);
-	    stm.setString(2, key);
-	    stm.executeUpdate();
-	    stm.close();
+	    try (PreparedStatement stm = ds.prepareStatement("UPDATE laf SET value=? WHERE key=?")) {
+		stm.setString(1, value);
+		stm.setString(2, key);
+		stm.executeUpdate();
+	    }
+	    // eine hier geöffnete Verbindung wird wieder geschlossen
+	    if (ds != this.getConn())
+		ds.close();
 	} catch (ClassNotFoundException | SQLException ex) {
 	    Hilfsfunktionen.myDebug("FEHLER: Datenbankfehler in updateWertToGlobaleKonfiguration(): " + ex.toString());
 	    return false;
@@ -237,6 +259,7 @@ public final class DB_Anfragen extends DB_Verbinder {
 	    this.getConn().setAutoCommit(true);
 	} catch (SQLException ex) {
 	    Hilfsfunktionen.myDebug("Fehler in saveSchueler() 1: " + ex.getLocalizedMessage());
+	    verwerfeTransaktion();
 	}
 
 	// Runde 2: Fächer hinzufügen
@@ -267,6 +290,7 @@ public final class DB_Anfragen extends DB_Verbinder {
 	    this.getConn().setAutoCommit(true);
 	} catch (SQLException ex) {
 	    Hilfsfunktionen.myDebug("Fehler in saveSchueler() 2: " + ex.getLocalizedMessage());
+	    verwerfeTransaktion();
 	}
 
 	// Runde 3: Klassen der SuS eintragen und somit Schüler der Klasse
@@ -291,6 +315,7 @@ public final class DB_Anfragen extends DB_Verbinder {
 	    this.getConn().setAutoCommit(true);
 	} catch (SQLException ex) {
 	    Hilfsfunktionen.myDebug("Fehler in saveSchueler() 3: " + ex.getLocalizedMessage());
+	    verwerfeTransaktion();
 	}
     }
 
@@ -303,7 +328,7 @@ public final class DB_Anfragen extends DB_Verbinder {
 	    s_insert.setString(1, name);
 	    // Only the first row is used. Students with the same name therefore all receive the sid of
 	    // whichever matching row comes first.
-	    try (ResultSet rs = s_insert.executeQuery()) {
+	    try (s_insert; ResultSet rs = s_insert.executeQuery()) {
 		rs.next();
 		id = rs.getInt("sid");
 	    }
@@ -322,9 +347,10 @@ public final class DB_Anfragen extends DB_Verbinder {
 			    + "WHERE sname = ? AND  s.sid=gi.sid AND gi.klname=?");
 	    s_insert.setString(1, name);
 	    s_insert.setString(2, klasse);
-	    ResultSet rs = s_insert.executeQuery();
-	    rs.next();
-	    id = rs.getInt("sid");
+	    try (s_insert; ResultSet rs = s_insert.executeQuery()) {
+		rs.next();
+		id = rs.getInt("sid");
+	    }
 	} catch (SQLException ex) {
 	    Hilfsfunktionen.myDebug(
 		    "Fehler in getSidFromNameAndClass(): " + ex.getLocalizedMessage() + "\nKeine passende ID gefunden.");
@@ -874,10 +900,11 @@ public final class DB_Anfragen extends DB_Verbinder {
 	    Hilfsfunktionen.myDebug("pb=" + pb.getValue());
 	    try {
 		// Every "5" character is removed from the name before the lookup. The same cleaned name
-		// replaces @VNAME in the text, and the remarks are stored as type 1.
-		saveBemerkungenFromDetails(
-			getSIDFromNameKlasse(daten[0].replace("5", ""), daten[1]),
-			daten[2].replace("@VNAME", daten[0].replace("5", "")), 1);
+		// replaces @VNAME in the text, and the remarks are stored as type 1. A line whose student
+		// is not found in the class is skipped.
+		int sid = getSIDFromNameKlasse(daten[0].replace("5", ""), daten[1]);
+		if (sid != -1)
+		    saveBemerkungenFromDetails(sid, daten[2].replace("@VNAME", daten[0].replace("5", "")), 1);
 	    } catch (ArrayIndexOutOfBoundsException are) {
 		Hilfsfunktionen.myDebug("Fehler in saveBemerkungenLUSD(): Name nicht in DB vorhanden: " + daten[0] + "\n" + are.getLocalizedMessage());
 	    }
@@ -1205,6 +1232,7 @@ public final class DB_Anfragen extends DB_Verbinder {
 	    this.getConn().setAutoCommit(true);
 	} catch (SQLException ex) {
 	    Hilfsfunktionen.myDebug("Fehler in saveAVSV_LUSD(): " + ex.getLocalizedMessage());
+	    verwerfeTransaktion();
 	}
 	Hilfsfunktionen.myDebug("INFO speichere AV-SV in der Datenbank - ENDE");
     }

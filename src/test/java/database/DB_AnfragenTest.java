@@ -64,6 +64,32 @@ class DB_AnfragenTest {
     }
 
     @Test
+    void fehlgeschlagenerBatchWirdGanzZurueckgenommen() throws Exception {
+        // jede Klasse und jeder Schülername darf hier nur einmal vorkommen
+        db.getConn().createStatement().execute("CREATE UNIQUE INDEX klassen ON klasse (klname)");
+        db.getConn().createStatement().execute("CREATE UNIQUE INDEX schuelernamen ON schueler (sname)");
+
+        db.saveKlassen(new ArrayList<>(List.of(new Klasse("NEU", "6", "6A", null, null, null, null, null),
+                new Klasse("MUE", "5", "5A", null, null, null, null, null))), new JProgressBar());
+        assertEquals(3, db.getAnzahlKlassen());
+        // eine spätere Änderung ist gespeichert, auch für eine zweite Verbindung
+        db.saveKonferenzdetails("5B", "Frau Lang", "01.02.2027", "", "08:15", "09:45");
+        DB_Anfragen zweite = new DB_Anfragen();
+        assertEquals("Frau Lang", zweite.getProtokollant("5B"));
+        zweite.getConn().close();
+
+        Schueler nina = new Schueler();
+        nina.setName("Neu, Nina");
+        nina.setKlasse("5B");
+        Schueler joerg = new Schueler();
+        joerg.setName("Müller, Jörg");
+        joerg.setKlasse("5A");
+        db.saveSchueler(new ArrayList<>(List.of(nina, joerg)), new JProgressBar());
+        assertEquals(4, db.getAnzahlSchueler());
+        assertEquals(List.of("Schmidt, Anna"), db.getSchuelerFromKlasse("5B"));
+    }
+
+    @Test
     void jahrgaengeUndKlassenZaehlenUndAuflisten() {
         assertEquals(2, db.getAnzahlJgst());
         assertEquals(3, db.getAnzahlKlassen());
