@@ -83,16 +83,14 @@ public final class PConfig {
     }
 
     public static String getUPDATER_PRODNAME() {
-        // Returns the same text as UPDATER_PRODNAME, so change both together.
-        return "kolito3";
+        return UPDATER_PRODNAME;
     }
 
     /**
      * Updater: Kennung der Produktvariante, an der der Updater erkennt, um welche Version es sich handelt.
      */
     public static String getUPDATER_PRODNAMEINFO() {
-        // Mirrors the constant UPDATER_PRODNAMEINFO, so change both together.
-        return "";    // keine Zusatzinfo, wenn es sich um die "normale" Version handelt
+        return UPDATER_PRODNAMEINFO;
     }
 
     public static String getLIZENZDATEI() {
@@ -160,9 +158,6 @@ public final class PConfig {
             case 3:
                 ergebnis = "Per Konferenzbeschluss versetzt.";
                 break;
-
-            case 4:
-                String s2 = "14";
 
             default:
                 ergebnis = "---";
