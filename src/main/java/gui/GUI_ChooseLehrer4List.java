@@ -244,7 +244,7 @@ public class GUI_ChooseLehrer4List extends javax.swing.JDialog {
         ButtonGroup buttonGroup = new ButtonGroup();
 
         // One row per teacher name from the database; an empty list leaves only the header.
-        for (String vn : lehrer) {
+        for (String kuerzel : lehrer) {
 
             gbc.gridx = col;
             gbc.gridy = row;
@@ -252,7 +252,7 @@ public class GUI_ChooseLehrer4List extends javax.swing.JDialog {
             boolean found = false;
 
             // Kürzel
-            JLabel label = new JLabel(vn);
+            JLabel label = new JLabel(kuerzel);
             alleNamen.add(label);                                                           // nachvollziehen der Möglichkeit
             teachers.add(label, gbc);
             col++;
@@ -264,7 +264,7 @@ public class GUI_ChooseLehrer4List extends javax.swing.JDialog {
             // Each button is selected before it is added to the group. ButtonGroup.add deselects a
             // selected button when the group already has a selection, so if a name appears in
             // several stored lists, the leftmost matching column wins.
-            if (alleNamenAlt_anw.contains(vn)) {                                            // entsprechend der evtl. vorhandenen Liste
+            if (alleNamenAlt_anw.contains(kuerzel)) {                                       // entsprechend der evtl. vorhandenen Liste
                 rbt_anw.setSelected(true);
                 found = true;
             }
@@ -276,7 +276,7 @@ public class GUI_ChooseLehrer4List extends javax.swing.JDialog {
             gbc.gridx = col;
             JRadioButton rbt_ent = new JRadioButton();
             alleNamen_ent.add(rbt_ent);                                                     // nachvollziehen der Möglichkeit
-            if (alleNamenAlt_ent.contains(vn)) {                                            // entsprechend der evtl. vorhandenen Liste
+            if (alleNamenAlt_ent.contains(kuerzel)) {                                       // entsprechend der evtl. vorhandenen Liste
                 rbt_ent.setSelected(true);
                 found = true;
             }
@@ -288,7 +288,7 @@ public class GUI_ChooseLehrer4List extends javax.swing.JDialog {
             gbc.gridx = col;
             JRadioButton rbt_unent = new JRadioButton();
             alleNamen_unent.add(rbt_unent);                                                 // nachvollziehen der Möglichkeit
-            if (alleNamenAlt_unent.contains(vn)) {                                          // entsprechend der evtl. vorhandenen Liste
+            if (alleNamenAlt_unent.contains(kuerzel)) {                                     // entsprechend der evtl. vorhandenen Liste
                 rbt_unent.setSelected(true);
                 found = true;
             }
@@ -300,7 +300,7 @@ public class GUI_ChooseLehrer4List extends javax.swing.JDialog {
             gbc.gridx = col;
             JRadioButton rbt_sonst = new JRadioButton();
             alleNamen_sonst.add(rbt_sonst);                                                 // nachvollziehen der Möglichkeit
-            if (alleNamenAlt_sonst.contains(vn)) {                                          // entsprechend der evtl. vorhandenen Liste
+            if (alleNamenAlt_sonst.contains(kuerzel)) {                                     // entsprechend der evtl. vorhandenen Liste
                 rbt_sonst.setSelected(true);
             }
             // unbek. is chosen when there is no stored list or the name was in none of the first
