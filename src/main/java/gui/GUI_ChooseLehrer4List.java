@@ -100,7 +100,7 @@ public class GUI_ChooseLehrer4List extends javax.swing.JDialog {
             }
         });
 
-        jLabel1.setFont(new java.awt.Font("Noto Sans", 1, 19)); // NOI18N
+        jLabel1.setFont(new java.awt.Font("Noto Sans", java.awt.Font.BOLD, 19)); // NOI18N
         jLabel1.setText("Lehrkräfte der Klasse");
 
         addLehrer.setIcon(new javax.swing.ImageIcon(getClass().getResource("/ressources/dialog-ok-apply.png"))); // NOI18N
