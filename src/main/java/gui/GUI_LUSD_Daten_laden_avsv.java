@@ -71,8 +71,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
     }
 
     private void initFrame() {
-        final PConfig c = new PConfig();
-        this.setIconImage(c.getTaskbarIcon());
+        this.setIconImage(new PConfig().getTaskbarIcon());
         Hilfsfunktionen.centerFrame(this);
     }
 
