@@ -86,7 +86,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
         cancle = new javax.swing.JButton();
         progressbar = new javax.swing.JProgressBar();
         jLabel3 = new javax.swing.JLabel();
-        rb_lusdxml = new javax.swing.JRadioButton();
+        rb_lusdxlsx = new javax.swing.JRadioButton();
         rb_lusdcsv = new javax.swing.JRadioButton();
         jScrollPane1 = new javax.swing.JScrollPane();
         importoutput = new javax.swing.JTextArea();
@@ -148,12 +148,12 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
 
         jLabel3.setText("Dateiformat:");
 
-        bg_format.add(rb_lusdxml);
-        rb_lusdxml.setSelected(true);
-        rb_lusdxml.setText("LUSD-CSV");
-        rb_lusdxml.addMouseListener(new java.awt.event.MouseAdapter() {
+        bg_format.add(rb_lusdxlsx);
+        rb_lusdxlsx.setSelected(true);
+        rb_lusdxlsx.setText("LUSD-CSV");
+        rb_lusdxlsx.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
-                rb_lusdxmlMouseClicked(evt);
+                rb_lusdxlsxMouseClicked(evt);
             }
         });
 
@@ -193,7 +193,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
                                                                         .addGroup(layout.createSequentialGroup()
                                                                                 .addComponent(jLabel3)
                                                                                 .addGap(18, 18, 18)
-                                                                                .addComponent(rb_lusdxml)
+                                                                                .addComponent(rb_lusdxlsx)
                                                                                 .addGap(18, 18, 18)
                                                                                 .addComponent(rb_lusdcsv)))
                                                                 .addGap(18, 18, 18)
@@ -210,7 +210,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
                                 .addGap(18, 18, 18)
                                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                                         .addComponent(jLabel3)
-                                        .addComponent(rb_lusdxml)
+                                        .addComponent(rb_lusdxlsx)
                                         .addComponent(rb_lusdcsv))
                                 .addGap(18, 18, 18)
                                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
@@ -249,7 +249,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
                 // Which files are listed depends on the radio button selected when the chooser
                 // lists them. Directories are always accepted so the user can navigate. The
                 // extension check is case-sensitive, so "DATEN.CSV" is not listed.
-                if (rb_lusdxml.isSelected()) {
+                if (rb_lusdxlsx.isSelected()) {
                     return f.getName().endsWith(".xlsx") || f.isDirectory();
                 }
                 return f.getName().endsWith(".csv") || f.isDirectory();
@@ -257,7 +257,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
 
             @Override
             public String getDescription() {
-                if (rb_lusdxml.isSelected()) {
+                if (rb_lusdxlsx.isSelected()) {
                     return "*.xlsx";
                 }
                 return "*.csv";
@@ -266,7 +266,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
         // Only a file confirmed with "Daten einlesen" is read; cancel leaves the last import as it is.
         if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
             importoutput.setText("");
-            if (rb_lusdxml.isSelected()) {
+            if (rb_lusdxlsx.isSelected()) {
                 this.daten = XLSXReader.readXLSX2CSV(chooser.getSelectedFile().getAbsolutePath());
             } else {
                 // The charset combo is only read on the CSV route; the .xlsx route does not use
@@ -307,7 +307,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
         }
     }
 
-    private void rb_lusdxmlMouseClicked(MouseEvent evt) {
+    private void rb_lusdxlsxMouseClicked(MouseEvent evt) {
         // For .xlsx input no charset is needed, so the combo is switched off.
         charset.setEnabled(false);
         charset_label.setEnabled(false);
@@ -558,7 +558,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
     private javax.swing.JButton load_import_file;
     private javax.swing.JProgressBar progressbar;
     private javax.swing.JRadioButton rb_lusdcsv;
-    private javax.swing.JRadioButton rb_lusdxml;
+    private javax.swing.JRadioButton rb_lusdxlsx;
     private javax.swing.JButton save;
     // End of variables declaration                   
 }
