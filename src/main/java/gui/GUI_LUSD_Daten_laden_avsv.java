@@ -372,7 +372,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
     /**
      * Hauptroutine für die Datenverarbeitung
      */
-    Runnable runVerarbeitung1 = new Runnable() {
+    Runnable runVerarbeitung = new Runnable() {
         @SuppressWarnings("NonPublicExported")
         @Override
         public void run() {
@@ -504,8 +504,8 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
                     save.setEnabled(true);
                 }
             });
-        } // run1
-    }; // run1
+        } // runVerarbeitung
+    }; // runVerarbeitung
 
     /**
      * startet die Verarbeitung der eingelesenen Daten in einem eigenen Thread
@@ -514,7 +514,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
         this.daten = daten;
         System.out.println("ANZAHL ZEILEN AUS DATEI: " + this.daten.size());
         // Each file choice starts a new thread with the same Runnable.
-        verarbeitung = new Thread(runVerarbeitung1);
+        verarbeitung = new Thread(runVerarbeitung);
         verarbeitung.start();
     }
 
@@ -522,7 +522,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
      * speichert die zuvor eingelesenen Daten
      */
     @SuppressWarnings("NonPublicExported")
-    Runnable runVerarbeitung2 = new Runnable() {
+    Runnable runSpeichern = new Runnable() {
         @Override
         public void run() {
             Hilfsfunktionen.myDebug("AV 1");
@@ -532,7 +532,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
             // starter again and disposes this frame.
             cancleActionPerformed(null);
         }
-    }; // run2
+    }; // runSpeichern
 
     // Inside the anonymous Runnable, "this" refers to the Runnable, so the frame is fetched here
     // for the error dialog's owner.
@@ -542,7 +542,7 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
 
     private void saveDatenLUSD_AVSV() {
         Hilfsfunktionen.myDebug("TEST saveDatenLUSD_AVSV....");
-        verarbeitung = new Thread(runVerarbeitung2);
+        verarbeitung = new Thread(runSpeichern);
         verarbeitung.start();
     }
 

@@ -76,7 +76,7 @@ class GUI_LUSD_Daten_laden_avsvTest {
     private List<String> verarbeite(ArrayList<String> daten) throws Exception {
         ((ArrayList<String>) TestDB.feld(fenster, "daten")).clear();
         ((ArrayList<String>) TestDB.feld(fenster, "daten")).addAll(daten);
-        ((Runnable) TestDB.feld(fenster, "runVerarbeitung1")).run();
+        ((Runnable) TestDB.feld(fenster, "runVerarbeitung")).run();
         // die Ausgabe wird im Event-Thread geschrieben
         SwingUtilities.invokeAndWait(() -> { });
         return (List<String>) TestDB.feld(fenster, "avsvListe");
@@ -122,7 +122,7 @@ class GUI_LUSD_Daten_laden_avsvTest {
         assertTrue(((JTextArea) TestDB.feld(fenster, "importoutput")).getText().startsWith("Müller, Jörg (5A, AV: 2, SV: 3)\n"));
         assertTrue(((JButton) TestDB.feld(fenster, "save")).isEnabled());
 
-        ((Runnable) TestDB.feld(fenster, "runVerarbeitung2")).run();
+        ((Runnable) TestDB.feld(fenster, "runSpeichern")).run();
         ArrayList<String> avsv = new ArrayList<>();
         for (Schueler s : db.getAlleSchuelerAusKlasse("5A")) {
             avsv.add(s.getName() + " " + s.getAv() + s.getSv());
