@@ -470,20 +470,20 @@ public final class GUI_LUSD_Daten_laden_avsv extends JFrame {
                             av = Hilfsfunktionen.trenneString(tmp, FELDTRENNER)[iSchuelerAV].trim();
                             sv = Hilfsfunktionen.trenneString(tmp, FELDTRENNER)[iSchuelerSV].trim();
                             // An empty grade is stored and shown as "-".
-                            final String iAV = (av.isEmpty()) ? "-" : av;
-                            final String iSV = (sv.isEmpty()) ? "-" : sv;
+                            final String avNote = (av.isEmpty()) ? "-" : av;
+                            final String svNote = (sv.isEmpty()) ? "-" : sv;
                             // The class name is upper-cased, so "10a" and "10A" become the same
                             // class.
                             klasse = Hilfsfunktionen.trenneString(tmp, FELDTRENNER)[iKlassenname].trim().toUpperCase();
-                            Hilfsfunktionen.myDebug("INFO verarbeite Name: " + nachname + ", " + vorname + " Klasse: " + klasse + " AV: " + iAV + " SV: " + iSV);
+                            Hilfsfunktionen.myDebug("INFO verarbeite Name: " + nachname + ", " + vorname + " Klasse: " + klasse + " AV: " + avNote + " SV: " + svNote);
                             // Rows with an empty surname are neither listed nor counted.
                             if (nachname.trim().isEmpty()) {
                                 Hilfsfunktionen.myDebug("### Überspringe Zeile, da leeres Feld! ###");
                             } else {
-                                SwingUtilities.invokeLater(() -> importoutput.append(nachname + ", " + vorname + " (" + klasse + ", AV: " + iAV + ", SV: " + iSV + ")\n"));
+                                SwingUtilities.invokeLater(() -> importoutput.append(nachname + ", " + vorname + " (" + klasse + ", AV: " + avNote + ", SV: " + svNote + ")\n"));
                                 // The field order and the "###" separator form the entry format
                                 // that saveAVSV_LUSD receives.
-                                avsvListe.add(nachname + "###" + vorname + "###" + klasse + "###" + iAV + "###" + iSV);
+                                avsvListe.add(nachname + "###" + vorname + "###" + klasse + "###" + avNote + "###" + svNote);
                             }
                         } else {
                             Hilfsfunktionen.myDebug("+++ überspringe Datensatz, da leer: " + i);
