@@ -92,7 +92,6 @@ public final class DB_Anfragen extends DB_Verbinder {
 
     private boolean updateDBVersionInKonfigTable(int version) {
 
-	int counter = 0;
 	boolean erfolg = false;
 	try {
 	    sqlAnfrage = "UPDATE config SET value = '" + version + "' WHERE name='dbversion'";
