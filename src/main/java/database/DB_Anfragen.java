@@ -51,17 +51,17 @@ public final class DB_Anfragen extends DB_Verbinder {
     // Zeug für eventuell nötige DB Updates
     public boolean insertFehlendeDaten() {
 
-	int update_count;
+	int db_version;
 
 	// DB Version aus der Config-Tabelle laden
-	update_count = Integer.parseInt(this.getWertFromGlobaleKonfiguration("dbversion"));
+	db_version = Integer.parseInt(this.getWertFromGlobaleKonfiguration("dbversion"));
 	boolean update_erfolg = false;
-	Hilfsfunktionen.myDebug("### aktuelle DB-VERSION: -" + update_count + "-");
+	Hilfsfunktionen.myDebug("### aktuelle DB-VERSION: -" + db_version + "-");
 	Hilfsfunktionen.myDebug("### Aktualisiere Datenbank...");
 	// Only databases below version 2 get the av/sv columns. When nothing needs migrating,
 	// update_erfolg stays false, so the method returns false and the stored version is left
 	// unchanged.
-	if (update_count < 2) {
+	if (db_version < 2) {
 	    Hilfsfunktionen.myDebug("### ... auf Version 2");
 	    try {
 		Statement sq1 = this.getConn().createStatement();
