@@ -823,7 +823,6 @@ public final class DB_Anfragen extends DB_Verbinder {
 
     public int getSIDFromNameKlasse(String name, String klasse) {
 	PreparedStatement s_insert;
-	int id;
 	try {
 	    s_insert = this.conn.prepareStatement(
 		    "SELECT s.sid FROM schueler s, gehtin gi, klasse k "
@@ -835,8 +834,7 @@ public final class DB_Anfragen extends DB_Verbinder {
 
 		// Returns the sid of the first matching row, or -1 when there is none or the query fails.
 		while (rs.next()) {
-		    id = rs.getInt("sid");
-		    return id;
+		    return rs.getInt("sid");
 		}
 	    }
 	} catch (SQLException ex) {
