@@ -1077,7 +1077,7 @@ public final class DB_Anfragen extends DB_Verbinder {
 	}
 	// Divides by the count n, not n-1, so this is the population variance. Example: grades 2 and 4
 	// with m = 3 give ((−1)² + 1²) / 2 = 1.0, so the standard deviation is 1.0.
-	return sum * 1.0 / anz;
+	return sum / anz;
     }
 
     private double berechneStandardabweichung(ArrayList<String> fachnoten, double m) {
