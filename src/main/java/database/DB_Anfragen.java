@@ -64,13 +64,13 @@ public final class DB_Anfragen extends DB_Verbinder {
 	if (db_version < 2) {
 	    Hilfsfunktionen.myDebug("### ... auf Version 2");
 	    try {
-		Statement sq1 = this.getConn().createStatement();
+		Statement stm = this.getConn().createStatement();
 		Hilfsfunktionen.myDebug("####### KORRIGIERE DB ########");
 		// Felder für AV und SV nachträglich anlegen
 		sqlAnfrage = "ALTER TABLE schueler ADD COLUMN av VARCHAR DEFAULT '-'";
-		sq1.execute(sqlAnfrage);
+		stm.execute(sqlAnfrage);
 		sqlAnfrage = "ALTER TABLE schueler ADD COLUMN sv VARCHAR DEFAULT '-'";
-		sq1.execute(sqlAnfrage);
+		stm.execute(sqlAnfrage);
 		update_erfolg = true;
 	    } catch (SQLException ex) {
 		Hilfsfunktionen.myDebug("Fehler beim Einfügen von extra Feldern (av/sv):\n" + ex.getLocalizedMessage());
